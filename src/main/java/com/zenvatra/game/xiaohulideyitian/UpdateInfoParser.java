@@ -23,6 +23,7 @@ public class UpdateInfoParser extends DefaultHandler {
 	public HashMap<String, String> getUpdateInfo(InputStream is)
 			throws Exception {
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		UpdateInfoParser uip = new UpdateInfoParser();
 		sp.parse(is, uip);
@@ -39,6 +40,7 @@ public class UpdateInfoParser extends DefaultHandler {
 			return null;
 		}
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		UpdateInfoParser uip = new UpdateInfoParser();
 		sp.parse(is, uip);
