@@ -32,7 +32,7 @@ public class UpDateDownLoad {
 	}
 
 	public void downLoad(final String download, String fileName) {
-		File dirFile = new File("/sdcard/FlashGameBox");
+		File dirFile = new File(Environment.getExternalStorageDirectory() + "/FlashGameBox");
 		if (!dirFile.exists()) {
 			dirFile.mkdir();
 		}
@@ -56,7 +56,7 @@ public class UpDateDownLoad {
 	public void downLoad(final String download, String fileName,
 			String pushMessage) {
 		this.pushMessage = pushMessage;
-		File dirFile = new File("/sdcard/FlashGameBox");
+		File dirFile = new File(Environment.getExternalStorageDirectory() + "/FlashGameBox");
 		if (!dirFile.exists()) {
 			dirFile.mkdir();
 		}

@@ -3,11 +3,9 @@ package com.zenvatra.game.xiaohulideyitian;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.io.ByteArrayInputStream;
-import java.net.InetSocketAddress;
 import java.net.URL;
+import java.util.Collections;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -30,22 +28,14 @@ public class UpdateInfoParserTest {
 
 	@Test
 	public void getTrueURLReadsUrlOrGivesNull() throws Exception {
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-		server.createContext("/", exchange -> {
-			byte[] body = "<res><url>http://127.0.0.1/b.apk</url></res>".getBytes("UTF-8");
-			boolean found = exchange.getRequestURI().getPath().equals("/true.xml");
-			exchange.sendResponseHeaders(found ? 200 : 404, body.length);
-			exchange.getResponseBody().write(body);
-			exchange.close();
-		});
-		server.start();
+		FileServer server = new FileServer(0, Collections.singletonMap("/true.xml",
+				"<res><url>http://127.0.0.1/b.apk</url></res>".getBytes("UTF-8")));
 		try {
-			String base = "http://127.0.0.1:" + server.getAddress().getPort();
 			UpdateInfoParser parser = new UpdateInfoParser();
-			assertEquals("http://127.0.0.1/b.apk", parser.getTrueURL(new URL(base + "/true.xml")));
-			assertNull(parser.getTrueURL(new URL(base + "/missing.xml")));
+			assertEquals("http://127.0.0.1/b.apk", parser.getTrueURL(new URL(server.url("/true.xml"))));
+			assertNull(parser.getTrueURL(new URL(server.url("/missing.xml"))));
 		} finally {
-			server.stop(0);
+			server.stop();
 		}
 	}
 }
