@@ -129,11 +129,16 @@ public class UpDateDownLoad {
 		connection.connect();
 
 		InputStream is = connection.getInputStream();
+		// 服务器不支持断点续传，发来整个文件时从头写起
+		if (startPoint > 0 && connection.getHeaderField("Content-Range") == null) {
+			randomAccessFile.setLength(0);
+			downLoadFileSize = 0;
+		}
 
 		// 取出下载文件的长度
 		fileSize = connection.getContentLength();
 		fileSize += downLoadFileSize;
-		if (fileSize <= 0) {
+		if (fileSize <= 0 && connection.getContentLength() != -1) {
 			throw new RuntimeException("error");
 		}
 

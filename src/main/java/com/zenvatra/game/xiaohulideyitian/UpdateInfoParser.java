@@ -19,6 +19,7 @@ public class UpdateInfoParser extends DefaultHandler {
 	private HashMap<String, String> updateMap = new HashMap<String, String>();
 	private String preTag = null;
 	private String trueUrl = null;
+	private StringBuilder text = new StringBuilder();
 
 	public HashMap<String, String> getUpdateInfo(InputStream is)
 			throws Exception {
@@ -43,7 +44,11 @@ public class UpdateInfoParser extends DefaultHandler {
 		spf.setNamespaceAware(true);
 		SAXParser sp = spf.newSAXParser();
 		UpdateInfoParser uip = new UpdateInfoParser();
-		sp.parse(is, uip);
+		try {
+			sp.parse(is, uip);
+		} finally {
+			is.close();
+		}
 		trueURL = uip.getTrueURL();
 		return trueURL;
 	}
@@ -72,6 +77,7 @@ public class UpdateInfoParser extends DefaultHandler {
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) throws SAXException {
 		preTag = localName;
+		text.setLength(0);
 		super.startElement(uri, localName, qName, attributes);
 	}
 
@@ -79,7 +85,7 @@ public class UpdateInfoParser extends DefaultHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		if (preTag != null) {
-			String content = new String(ch, start, length);
+			String content = text.append(ch, start, length).toString();
 			if ("id".equals(preTag)) {
 				updateMap.put(preTag, content);
 			} else if ("ver".equals(preTag)) {

@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-/** A small HTTP server on 127.0.0.1 for the tests: serves files by path, from a Range's start on, and 404 for the rest. */
+/** A small HTTP server on 127.0.0.1 for the tests: serves files by path, from a Range's start on (from 0: chunked, with no length), and 404 for the rest. */
 class FileServer {
 	final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
 	private final HttpServer server;
@@ -25,7 +25,8 @@ class FileServer {
 				exchange.sendResponseHeaders(404, -1);
 			} else {
 				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
-				exchange.sendResponseHeaders(range == null ? 200 : 206, file.length - from);
+				if (from > 0) exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (file.length - 1) + "/" + file.length);
+				exchange.sendResponseHeaders(from == 0 ? 200 : 206, from == 0 ? 0 : file.length - from);
 				exchange.getResponseBody().write(file, from, file.length - from);
 			}
 			exchange.close();
