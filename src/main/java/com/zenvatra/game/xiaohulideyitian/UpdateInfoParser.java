@@ -32,7 +32,6 @@ public class UpdateInfoParser extends DefaultHandler {
 	}
 
 	public String getTrueURL(URL url) throws Exception {
-		String trueURL = null;
 		InputStream is;
 		try {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -49,8 +48,7 @@ public class UpdateInfoParser extends DefaultHandler {
 		} finally {
 			is.close();
 		}
-		trueURL = uip.getTrueURL();
-		return trueURL;
+		return uip.getTrueURL();
 	}
 
 	public HashMap<String, String> getUpdateInfo() {
