@@ -121,8 +121,8 @@ public class UpDateDownLoad {
 		}
 		randomAccessFile.seek(startPoint);
 		// 这里就开始联网了
-		URL buUrl = new URL(url);
-		URLConnection connection = buUrl.openConnection();
+		URL downUrl = new URL(url);
+		URLConnection connection = downUrl.openConnection();
 		// Resume DownLoading
 		connection.setAllowUserInteraction(true);
 		connection.setRequestProperty("RANGE", "bytes=" + startPoint + "-");
